@@ -1,0 +1,23 @@
+package it.ralletix.sbk14;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the launcher and ends the whole process.
+ */
+final class QuitLauncherListener implements android.content.DialogInterface.OnClickListener
+{
+	final Launcher launcher;
+	
+	QuitLauncherListener(Launcher lnchr)
+	{
+		this.launcher = lnchr;
+	}
+	
+	                  
+	@Override public void onClick(DialogInterface dialog, int which)
+	{
+		launcher.finish();
+		System.exit(0);
+	}
+}

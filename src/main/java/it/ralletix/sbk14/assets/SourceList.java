@@ -1,0 +1,67 @@
+package it.ralletix.sbk14.assets;
+
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import it.ralletix.sbk14.Launcher;
+import it.ralletix.sbk14.StorageType;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Archives to extract, with their summed byte size used as the basis for unzip progress.
+ */
+public final class SourceList {
+	
+	private long totalSize = 0;
+	private ArrayList sources = new ArrayList();
+	
+	public SourceList()
+	{
+		
+	}
+	
+	public final void add(String szPathToStore, String szEntryName, StorageType st)
+	{
+		//add a new source
+		sources.add(new ZipSource(szPathToStore, szEntryName, st));
+		
+		// A size lookup failure is only logged: the source stays in the list but adds nothing to
+		// totalSize.
+		try
+		{
+			if (st == StorageType.DT_INTERNAL_ASSETS)
+			{
+				AssetManager mgr = Launcher.getAssetManager();
+				AssetFileDescriptor zipfd = mgr.openFd(szEntryName);
+				totalSize += zipfd.getLength();
+			}
+			else
+			{
+				File assetFile = new File(szEntryName);
+				totalSize += assetFile.length();
+			}
+		}
+		catch (Exception e)
+		{
+			Log.e("AddAssetsInfo", e.getMessage() + " " + e.getCause());
+		}
+	}
+	
+	public final ZipSource get(int s)
+	{
+		return (ZipSource)sources.get(s);
+	}
+	
+	public final long getTotalSize()
+	{
+		return totalSize;
+	}
+	
+	public final int size()
+	{
+		return sources.size();
+	}
+}
