@@ -426,7 +426,7 @@ public final class Installer {
 				packInfosData.writeInt(day);// 4 bytes
 				// writeUTF prefixes a two-byte length, so the ID must encode to at most 65535
 				// bytes.
-				packInfosData.writeUTF(Launcher.getDeviceId());
+				packInfosData.writeUTF(Launcher.getAndroidId());
 				packInfosData.close();
 			}
 		} catch (IOException|OperationApplicationException|NumberFormatException e) {
@@ -576,7 +576,7 @@ public final class Installer {
 			packInfosData.writeInt(year);// 4 bytes
 			packInfosData.writeInt(version);// 4 bytes
 			packInfosData.writeInt(day);// 4 bytes
-			packInfosData.writeUTF(Launcher.getDeviceId());
+			packInfosData.writeUTF(Launcher.getAndroidId());
 			packInfosData.close();
 			
 			return true;

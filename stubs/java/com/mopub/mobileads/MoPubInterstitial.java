@@ -1,0 +1,70 @@
+// Stand-in for the MoPub ads SDK (not served by any registry): no ad network is reached; load
+// marks an ad ready and reports it loaded, show reports it shown and then dismissed.
+package com.mopub.mobileads;
+
+import android.app.Activity;
+
+public class MoPubInterstitial
+{
+	public interface InterstitialAdListener
+	{
+		void onInterstitialLoaded(MoPubInterstitial interstitial);
+		void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode);
+		void onInterstitialShown(MoPubInterstitial interstitial);
+		void onInterstitialClicked(MoPubInterstitial interstitial);
+		void onInterstitialDismissed(MoPubInterstitial interstitial);
+	}
+
+	private InterstitialAdListener listener;
+	private boolean ready = false;
+	private boolean destroyed = false;
+
+	public MoPubInterstitial(Activity activity, String adUnitId)
+	{
+	}
+
+	public void setInterstitialAdListener(InterstitialAdListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public void load()
+	{
+		if (destroyed)
+		{
+			return;
+		}
+		ready = true;
+		if (listener != null)
+		{
+			listener.onInterstitialLoaded(this);
+		}
+	}
+
+	public boolean isReady()
+	{
+		return ready;
+	}
+
+	public boolean show()
+	{
+		if (!ready)
+		{
+			return false;
+		}
+		ready = false;
+		if (listener != null)
+		{
+			listener.onInterstitialShown(this);
+			listener.onInterstitialDismissed(this);
+		}
+		return true;
+	}
+
+	public void destroy()
+	{
+		destroyed = true;
+		ready = false;
+		listener = null;
+	}
+}
