@@ -7,8 +7,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,24 +32,22 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class RunLauncher
 {
 	@Test
-	public void run()
+	public void run() throws IOException
 	{
 		Launcher launcher = start();
 		settle(launcher, System.out);
 		System.out.println("installed files in " + Launcher.assetDir + ":");
-		String[] files = (Launcher.assetDir == null) ? new String[0] : new File(Launcher.assetDir).list();
-		for (int i = 0; i < files.length; i++)
-		{
-			System.out.println("  " + files[i] + " (" + new File(Launcher.assetDir, files[i]).length() + " bytes)");
-		}
+		Path root = Paths.get(Launcher.assetDir);
+		Files.walk(root).filter(Files::isRegularFile).forEach(file -> System.out.println("  " + root.relativize(file) + " (" + file.toFile().length() + " bytes)"));
 	}
 
 	/**
-	 * Starts Launcher as the host does: create to resume in one go, and only then its background
-	 * work.
+	 * Starts Launcher as the host does in a new process: create to resume in one go, and only
+	 * then its background work.
 	 */
 	static Launcher start()
 	{
+		Launcher.assetsState = AssetsState.DT_ASSETS_NOT_INSTALLED;
 		final List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

@@ -406,6 +406,7 @@ public final class Installer {
 				}
 				
 				newPackData.close();
+				zipSources.add(installPath, filePath, StorageType.DT_DOWNLOADED_ASSETS);
 			}
 			
 			// Only the single-pack path records the download marker here; split packs write it
