@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Installs through Launcher and DownloadTask against the server stand-in on loopback.
@@ -101,7 +102,7 @@ public class InstallTest
 		pack("data1.zip", "b.bin", 2);
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 
-		Launcher launcher = RunLauncher.start();
+		Launcher launcher = RunLauncher.start().get();
 		RunLauncher.runUntil(() -> launcher.layout == LayoutType.DT_GAME_LAYOUT, launcher, new PrintStream(shown, true));
 
 		assertTrue(shown.toString().contains("layout: DT_DOWNLOAD_LAYOUT, status: " + launcher.getString(R.string.downloading0) + ", percentage: 0%"));
@@ -120,7 +121,7 @@ public class InstallTest
 	{
 		byte[] data0 = pack("data0.zip", "a.bin", 1);
 		pack("data1.zip", "b.bin", 2);
-		Launcher launcher = RunLauncher.start();
+		Launcher launcher = RunLauncher.start().get();
 		RunLauncher.settle(launcher, null);
 
 		downloadOnePack(launcher);
@@ -146,7 +147,7 @@ public class InstallTest
 	{
 		byte[] data0 = pack("data0.zip", "a.bin", 1);
 		byte[] data1 = pack("data1.zip", "b.bin", 2);
-		Launcher launcher = RunLauncher.start();
+		Launcher launcher = RunLauncher.start().get();
 		new File(Launcher.assetDir).mkdirs();
 		// A previous try left data0.zip whole and data1.zip cut short, with their size records.
 		Files.write(installed("data0.zip").toPath(), data0);
@@ -164,12 +165,30 @@ public class InstallTest
 	}
 
 	@Test
+	public void dataInstalledWhilePausedStartsGameOnResume() throws IOException
+	{
+		pack("data0.zip", "a.bin", 1);
+		pack("data1.zip", "b.bin", 2);
+		ActivityController<Launcher> controller = RunLauncher.start();
+		Launcher launcher = controller.get();
+		RunLauncher.runUntil(() -> launcher.layout == LayoutType.DT_DOWNLOAD_LAYOUT, launcher, null);
+
+		controller.pause();
+		// The download ends while paused: the wake lock is released, the game waits.
+		RunLauncher.runUntil(() -> !launcher.wakeLock.isHeld(), launcher, null);
+		assertEquals(LayoutType.DT_DOWNLOAD_LAYOUT, launcher.layout);
+
+		controller.resume();
+		assertEquals(LayoutType.DT_GAME_LAYOUT, launcher.layout);
+	}
+
+	@Test
 	public void withDownloadsOffThePlanComesFromFetchDownloadInfo() throws IOException
 	{
 		pack("data0.zip", "a.bin", 1);
 		pack("data1.zip", "b.bin", 2);
 		Launcher.downloadEnabled = false;
-		Launcher launcher = RunLauncher.start();
+		Launcher launcher = RunLauncher.start().get();
 
 		assertEquals(null, RunLauncher.settle(launcher, null));
 		assertEquals(200, installed("b.bin").length());
@@ -183,7 +202,7 @@ public class InstallTest
 	public void networkErrorOffersRetryWhichDownloadsAgain() throws IOException
 	{
 		// The server lacks the packs: their sizes can't be had.
-		Launcher launcher = RunLauncher.start();
+		Launcher launcher = RunLauncher.start().get();
 		AlertDialog dialog = RunLauncher.settle(launcher, null);
 		assertEquals(launcher.getString(R.string.dlg_network_error_title), shadowOf(dialog).getMessage());
 
@@ -200,7 +219,7 @@ public class InstallTest
 	{
 		pack("data0.zip", "../outside.bin", 1);
 		pack("data1.zip", "b.bin", 2);
-		Launcher launcher = RunLauncher.start();
+		Launcher launcher = RunLauncher.start().get();
 
 		AlertDialog dialog = RunLauncher.settle(launcher, null);
 		assertEquals(launcher.getString(R.string.dlg_no_storage_title), shadowOf(dialog).getMessage());

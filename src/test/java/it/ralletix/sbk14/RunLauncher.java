@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,7 +35,7 @@ public class RunLauncher
 	@Test
 	public void run() throws IOException
 	{
-		Launcher launcher = start();
+		Launcher launcher = start().get();
 		settle(launcher, System.out);
 		System.out.println("installed files in " + Launcher.assetDir + ":");
 		Path root = Paths.get(Launcher.assetDir);
@@ -45,18 +46,19 @@ public class RunLauncher
 	 * Starts Launcher as the host does in a new process: create to resume in one go, and only
 	 * then its background work.
 	 */
-	static Launcher start()
+	static ActivityController<Launcher> start()
 	{
 		Launcher.assetsState = AssetsState.DT_ASSETS_NOT_INSTALLED;
+		Launcher.popupWindow = null;
 		final List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		for (Runnable work : held)
 		{
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(work);
 		}
-		return launcher;
+		return controller;
 	}
 
 	/**
