@@ -1,10 +1,13 @@
 // Stand-in for the MoPub ads SDK (not served by any registry): no ad network is reached; load
-// marks an ad ready and reports it loaded, show reports it shown and then dismissed.
+// marks an ad ready and reports it loaded on the main looper, as the SDK does once an ad arrives;
+// show reports it shown and then dismissed.
 package com.mopub.mobileads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
-public class MoPubInterstitial
+public class MoPubInterstitial implements Runnable
 {
 	public interface InterstitialAdListener
 	{
@@ -29,6 +32,13 @@ public class MoPubInterstitial
 	}
 
 	public void load()
+	{
+		new Handler(Looper.getMainLooper()).post(this);
+	}
+
+	// The ad has arrived.
+	@Override
+	public void run()
 	{
 		if (destroyed)
 		{

@@ -193,9 +193,8 @@ public final class GooglePlayGamesManager implements com.google.android.gms.comm
 			return;
 		}
 		
-		// isConnected already checks the client, so the pending branch below cannot be reached
-		// from here; when disconnected the unlock is dropped.
-		if (isConnected() == true)
+		// When disconnected the unlock is kept as pending and replayed by onConnected.
+		if (instance.servicesAvailable == true)
 		{
 			if ((instance.apiClient != null) && (instance.apiClient.d() == true))
 			{

@@ -63,9 +63,10 @@ public final class MusicPlayer extends AssetSource
 		if (player.isPlaying())
 		{
 			player.stop();
-			// Reset returns the player to idle, so a later resume() with currentPath still set
-			// calls start() on an unprepared player.
+			// Reset returns the player to idle; clearing currentPath makes a later resume()
+			// reopen the track instead of calling start() on an unprepared player.
 			player.reset();
+			currentPath = null;
 		}
 	}
 

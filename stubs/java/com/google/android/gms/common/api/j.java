@@ -9,13 +9,27 @@ import java.util.List;
 
 public final class j
 {
+	// Set only by a test's own call: the next connect fails with this result.
+	public static com.google.android.gms.common.a failNextConnect = null;
+
 	final List<l> callbacks = new ArrayList<l>();
+	final List<m> failureListeners = new ArrayList<m>();
 	private boolean connected = false;
 
 	public void b()
 	{
+		com.google.android.gms.common.a failure = failNextConnect;
+		if (failure != null)
+		{
+			failNextConnect = null;
+			for (m listener : failureListeners)
+			{
+				listener.a(failure);
+			}
+			return;
+		}
 		connected = true;
-		for (l callback : new ArrayList<l>(callbacks))
+		for (l callback : callbacks)
 		{
 			callback.a((android.os.Bundle) null);
 		}

@@ -22,6 +22,7 @@ public final class k
 
 	public k a(m failureListener)
 	{
+		client.failureListeners.add(failureListener);
 		return this;
 	}
 
