@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.Scope;
 
 public final class c
 {
-	public static final Api c = new Api("games");
-	public static final Scope b = new Scope("games");
+	public static final Api c = new Api();
+	public static final Scope b = new Scope();
 	public static final Achievements g = new Achievements();
 	public static final Leaderboards j = new Leaderboards();
 }

@@ -9,6 +9,6 @@ import com.google.android.gms.common.api.Scope;
 
 public final class d
 {
-	public static final Api c = new Api("plus");
-	public static final Scope d = new Scope("plus.login");
+	public static final Api c = new Api();
+	public static final Scope d = new Scope();
 }

@@ -5,10 +5,4 @@ package com.google.android.gms.common.api;
 
 public final class Scope
 {
-	public final String name;
-
-	public Scope(String name)
-	{
-		this.name = name;
-	}
 }
