@@ -20,7 +20,6 @@ public class MoPubInterstitial implements Runnable
 
 	private InterstitialAdListener listener;
 	private boolean ready = false;
-	private boolean destroyed = false;
 
 	public MoPubInterstitial(Activity activity, String adUnitId)
 	{
@@ -40,10 +39,6 @@ public class MoPubInterstitial implements Runnable
 	@Override
 	public void run()
 	{
-		if (destroyed)
-		{
-			return;
-		}
 		ready = true;
 		if (listener != null)
 		{
@@ -56,11 +51,11 @@ public class MoPubInterstitial implements Runnable
 		return ready;
 	}
 
-	public boolean show()
+	public void show()
 	{
 		if (!ready)
 		{
-			return false;
+			return;
 		}
 		ready = false;
 		if (listener != null)
@@ -68,12 +63,11 @@ public class MoPubInterstitial implements Runnable
 			listener.onInterstitialShown(this);
 			listener.onInterstitialDismissed(this);
 		}
-		return true;
 	}
 
+	// A destroyed ad reports nothing more.
 	public void destroy()
 	{
-		destroyed = true;
 		ready = false;
 		listener = null;
 	}

@@ -66,14 +66,7 @@ public class RunLauncher
 	 */
 	static AlertDialog settle(Launcher launcher, PrintStream out)
 	{
-		runUntil(new BooleanSupplier()
-		{
-			@Override
-			public boolean getAsBoolean()
-			{
-				return launcher.layout == LayoutType.DT_GAME_LAYOUT || shownDialog() != null;
-			}
-		}, launcher, out);
+		runUntil(() -> launcher.layout == LayoutType.DT_GAME_LAYOUT || shownDialog() != null, launcher, out);
 		return shownDialog();
 	}
 

@@ -26,10 +26,6 @@ public final class a
 
 	public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException
 	{
-		if (resolution == null)
-		{
-			throw new IntentSender.SendIntentException("no resolution");
-		}
 		activity.startActivityForResult(resolution, requestCode);
 	}
 
