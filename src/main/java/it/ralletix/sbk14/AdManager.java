@@ -30,8 +30,12 @@ public class AdManager implements InterstitialAdListener
 
 		Log.i("FatCat", "Java: CREATE INTERSTITIAL");
 		
-		// Each call builds a fresh interstitial and replaces the previous one without destroying
-		// it.
+		// Each call builds a fresh interstitial; the previous one is destroyed first, as in reloadAd.
+		if ( instance.interstitial != null )
+		{
+			instance.interstitial.destroy();
+		}
+		
 		instance.interstitial = new MoPubInterstitial(activity, adUnitId);
 		// The listener must be set before load so that load callbacks reach this instance.
 		instance.interstitial.setInterstitialAdListener(instance);

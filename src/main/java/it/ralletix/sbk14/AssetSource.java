@@ -45,7 +45,10 @@ public abstract class AssetSource
 				long offset = afd.getStartOffset();
 				long length = afd.getLength();
 
-				return setSource(afd.getFileDescriptor(), offset, length);
+				// The descriptor is closed once the source has taken it.
+				boolean ret = setSource(afd.getFileDescriptor(), offset, length);
+				afd.close();
+				return ret;
 			}
 			else
 			{

@@ -14,7 +14,7 @@ public final class MusicPlayer extends AssetSource
 	private static boolean resumePending = false;
 	private static String lastPath = null;
 	private static int savedPosition = 0;
-	private static float volume = 0;
+	private static float volume = 1;
 	private static boolean looping = false;
 
 	MediaPlayer player = null;

@@ -220,6 +220,7 @@ public final class Installer {
 					// Here only the content length is known, so the remote size stays 0; the
 					// connection is opened just to read the size.
 					long packSize = urlConnection.getContentLength();
+					inputStream.close();
 					pack.setZipSize(packSize);
 					
 					startOffset += packSize;
@@ -406,6 +407,7 @@ public final class Installer {
 				}
 				
 				newPackData.close();
+				inputStream.close();
 				zipSources.add(installPath, filePath, StorageType.DT_DOWNLOADED_ASSETS);
 			}
 			

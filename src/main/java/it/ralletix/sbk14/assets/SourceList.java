@@ -37,6 +37,7 @@ public final class SourceList {
 				AssetManager mgr = Launcher.getAssetManager();
 				AssetFileDescriptor zipfd = mgr.openFd(szEntryName);
 				totalSize += zipfd.getLength();
+				zipfd.close();
 			}
 			else
 			{
