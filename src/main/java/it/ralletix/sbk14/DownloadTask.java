@@ -19,7 +19,7 @@ final class DownloadTask extends ProgressTask
 	Installer downloader;
 	String statusText;
 	
-	String percentText = new String("0%");
+	String percentText = "0%";
 	Handler progressHandler = null;
 	
 	/**
@@ -57,7 +57,7 @@ final class DownloadTask extends ProgressTask
 		
 		downloader.setTask(this);
 	
-		ProgressBar progress = (ProgressBar)Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
+		ProgressBar progress = Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
 		
 		if (progress != null)
 		{
@@ -88,7 +88,7 @@ final class DownloadTask extends ProgressTask
 		}
 		else
 		{
-			ProgressBar progress = (ProgressBar)Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
+			ProgressBar progress = Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
 			
 			if (progress != null)
 			{
@@ -136,7 +136,7 @@ final class DownloadTask extends ProgressTask
 	{
 		int progress = downloader.getProgress();
 		
-		ProgressBar progressBar = (ProgressBar)Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
+		ProgressBar progressBar = Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
 		
 		if (progressBar != null)
 		{

@@ -23,13 +23,13 @@ final class ProgressHandler extends Handler
 	{
         super.handleMessage(msg);
         
-        TextView statusView = (TextView) Launcher.popupWindow.getContentView().findViewById(R.id.status);
+        TextView statusView = Launcher.popupWindow.getContentView().findViewById(R.id.status);
         if(statusView != null)
         {
         	statusView.setText(task.statusText);
         }
         
-        TextView percentageView = (TextView) Launcher.popupWindow.getContentView().findViewById(R.id.percentage);
+        TextView percentageView = Launcher.popupWindow.getContentView().findViewById(R.id.percentage);
         if(percentageView != null)
         {
         	percentageView.setText(task.percentText);
@@ -38,7 +38,7 @@ final class ProgressHandler extends Handler
         // repost after 100ms
         task.progressHandler.sendEmptyMessageDelayed(0, 100);
         
-        ProgressBar progress = (ProgressBar)Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
+        ProgressBar progress = Launcher.popupWindow.getContentView().findViewById(R.id.progressBar);
         if(progress != null)
         {
         	progress.setProgress(task.downloader.getProgress());

@@ -47,7 +47,7 @@ final class ShowLoadPopupRunnable implements Runnable
         Animation rotation = AnimationUtils.loadAnimation(popupView.getContext(), R.anim.rotation);
 		// Makes the gear spin until the popup is replaced.
 		rotation.setRepeatCount(Animation.INFINITE);
-		ImageView gear = (ImageView) popupView.findViewById( R.id.gear ); 
+		ImageView gear = popupView.findViewById( R.id.gear ); 
         gear.startAnimation(rotation);
         
         launcher.layout = LayoutType.DT_SPLASH_LAYOUT;

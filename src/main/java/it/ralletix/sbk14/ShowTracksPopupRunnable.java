@@ -46,7 +46,7 @@ final class ShowTracksPopupRunnable implements Runnable
         
         Animation rotation = AnimationUtils.loadAnimation(popupView.getContext(), R.anim.rotation);
 		rotation.setRepeatCount(Animation.INFINITE);
-		ImageView gear = (ImageView) popupView.findViewById( R.id.gear ); 
+		ImageView gear = popupView.findViewById( R.id.gear ); 
         gear.startAnimation(rotation);
         
         launcher.layout = LayoutType.DT_LOADING_TRACKS_LAYOUT;

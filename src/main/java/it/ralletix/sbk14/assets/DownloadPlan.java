@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class DownloadPlan
 {
 	private long totalSize = 0;
-	private ArrayList packs = new ArrayList();
+	private ArrayList<PackInfo> packs = new ArrayList<PackInfo>();
 
 	public DownloadPlan()
 	{
@@ -24,7 +24,7 @@ public final class DownloadPlan
 
 	public final PackInfo get(int p)
 	{
-		return (PackInfo)packs.get(p);
+		return packs.get(p);
 	}
 
 	public final void setTotalSize(long size)

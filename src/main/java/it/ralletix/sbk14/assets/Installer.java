@@ -44,7 +44,7 @@ public final class Installer {
 	public Installer(String path, DownloadPlan plan, ResolutionMode rm) {
 		
 		//Setup Class Data
-		installPath = new String(path);
+		installPath = path;
 		packs       = plan;
 		zipSources  = new SourceList();
 		callback    = rm;

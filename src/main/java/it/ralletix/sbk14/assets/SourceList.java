@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class SourceList {
 	
 	private long totalSize = 0;
-	private ArrayList sources = new ArrayList();
+	private ArrayList<ZipSource> sources = new ArrayList<ZipSource>();
 	
 	public SourceList()
 	{
@@ -53,7 +53,7 @@ public final class SourceList {
 	
 	public final ZipSource get(int s)
 	{
-		return (ZipSource)sources.get(s);
+		return sources.get(s);
 	}
 	
 	public final long getTotalSize()
