@@ -40,11 +40,6 @@ final class DownloadTask extends ProgressTask
 	protected Integer doWork(Void... params)
 	{
 		downloader.install(this);
-		InstallResult ir = downloader.getResult();
-		
-		if (InstallResult.DT_OK == ir)
-		{
-		}
 		
 		return super.doWork(params);
 	}

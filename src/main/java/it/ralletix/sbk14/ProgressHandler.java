@@ -44,4 +44,4 @@ final class ProgressHandler extends Handler
         	progress.setProgress(task.downloader.getProgress());
         }
     }
-};
+}

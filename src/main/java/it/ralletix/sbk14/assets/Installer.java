@@ -35,7 +35,6 @@ public final class Installer {
 	private InstallStep step = InstallStep.DT_NONE;
 	private InstallResult result = InstallResult.DT_NONE;
 	private ProgressTask task = null;
-	private static String tag = null;
 	private DownloadPlan packs = null;
 	private ResolutionMode callback;
 	private static boolean needsCleanup = false;
@@ -313,7 +312,6 @@ public final class Installer {
 					newPackData	= new FileOutputStream(tmpFile, true);
 				}
 				
-				long startTime  = System.currentTimeMillis();
 				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 				urlConnection.setConnectTimeout(10000);
 				urlConnection.setReadTimeout(30000);
@@ -484,8 +482,6 @@ public final class Installer {
 				//Create bytes array
 				byte[] buffer = new byte[32 * 1024];
 				
-				long zipTime = System.currentTimeMillis();
-				
 				//Get first zip entry
 				ZipEntry entry = zis.getNextEntry();
 				
@@ -558,12 +554,6 @@ public final class Installer {
 				
 				//Close stream
 				s.get(i).closeStream(zis);
-			}
-			
-			for (int i = 0; i < packs.size(); i++)
-			{
-				PackInfo pack = packs.get(i);
-				pack.getRemoteSize();
 			}
 			
 			Calendar cal = new GregorianCalendar();
