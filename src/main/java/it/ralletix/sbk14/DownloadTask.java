@@ -28,10 +28,10 @@ final class DownloadTask extends ProgressTask
 	 */
 	Launcher originalLauncher = Launcher.instance;
 	
-	DownloadTask(Launcher lnch)
+	DownloadTask(Launcher launcher)
 	{
 		super();
-		launcher = lnch;
+		this.launcher = launcher;
 		downloader = new Installer(Launcher.assetDir, Launcher.assetList, launcher.resolution);
 		statusText = launcher.getString(R.string.downloading0);
 	}

@@ -9,9 +9,9 @@ final class ExitLauncherListener implements android.content.DialogInterface.OnCl
 {
 	final Launcher launcher;
 	
-	ExitLauncherListener(Launcher lnchr)
+	ExitLauncherListener(Launcher launcher)
 	{
-		this.launcher = lnchr;
+		this.launcher = launcher;
 	}
 	
 	                  

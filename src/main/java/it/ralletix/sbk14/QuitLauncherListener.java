@@ -9,9 +9,9 @@ final class QuitLauncherListener implements android.content.DialogInterface.OnCl
 {
 	final Launcher launcher;
 	
-	QuitLauncherListener(Launcher lnchr)
+	QuitLauncherListener(Launcher launcher)
 	{
-		this.launcher = lnchr;
+		this.launcher = launcher;
 	}
 	
 	                  

@@ -18,9 +18,9 @@ final class ShowLoadPopupRunnable implements Runnable
 {
 	final Launcher launcher;
 	
-	ShowLoadPopupRunnable(Launcher lnchr)
+	ShowLoadPopupRunnable(Launcher launcher)
 	{
-		this.launcher = lnchr;
+		this.launcher = launcher;
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ final class ShowMainPopupRunnable implements Runnable
 {
 	final Launcher launcher;
 	
-	ShowMainPopupRunnable(Launcher lnchr)
+	ShowMainPopupRunnable(Launcher launcher)
 	{
-		this.launcher = lnchr;
+		this.launcher = launcher;
 	}
 	
 	@Override

@@ -18,9 +18,9 @@ final class ShowTracksPopupRunnable implements Runnable
 {
 	final Launcher launcher;
 	
-	ShowTracksPopupRunnable(Launcher lnchr)
+	ShowTracksPopupRunnable(Launcher launcher)
 	{
-		this.launcher = lnchr;
+		this.launcher = launcher;
 	}
 	
 	@Override

@@ -11,9 +11,9 @@ final class UpdateCheckTask extends AsyncTask
 	private LaunchState state;
 	final Launcher launcher;
 	
-	UpdateCheckTask(Launcher lnchr)
+	UpdateCheckTask(Launcher launcher)
 	{
-		this.launcher = lnchr;
+		this.launcher = launcher;
 	}
 	
 	@Override

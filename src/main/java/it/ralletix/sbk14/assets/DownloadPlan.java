@@ -22,9 +22,9 @@ public final class DownloadPlan
 		packs.add(new PackInfo(name, url, packs.size()));
 	}
 
-	public final PackInfo get(int p)
+	public final PackInfo get(int index)
 	{
-		return packs.get(p);
+		return packs.get(index);
 	}
 
 	public final void setTotalSize(long size)

@@ -36,17 +36,17 @@ public final class Installer {
 	private InstallResult result = InstallResult.DT_NONE;
 	private ProgressTask task = null;
 	private DownloadPlan packs = null;
-	private ResolutionMode callback;
+	private ResolutionMode resolution;
 	private static boolean needsCleanup = false;
 	
 	//Install Constructor
-	public Installer(String path, DownloadPlan plan, ResolutionMode rm) {
+	public Installer(String path, DownloadPlan plan, ResolutionMode resolutionMode) {
 		
 		//Setup Class Data
 		installPath = path;
 		packs       = plan;
 		zipSources  = new SourceList();
-		callback    = rm;
+		resolution  = resolutionMode;
 		
 		// The static flag carries a cleanup request over to the next Installer, which runs it
 		// before any download.
@@ -76,17 +76,17 @@ public final class Installer {
 		return result;
 	}
 	
-	public final void setTask(ProgressTask zeTask) {
+	public final void setTask(ProgressTask progressTask) {
 		
-		task = zeTask;
+		task = progressTask;
 	}
 	
 	//install() : Donwload and Unzip Game Packs
-	public final void install(ProgressTask zeTask) {
+	public final void install(ProgressTask progressTask) {
 		
 		result	= InstallResult.DT_NONE;
 		
-		if (downloadPacks(packs, zeTask)) {
+		if (downloadPacks(packs, progressTask)) {
 			
 			// A single pack is only downloaded, not unzipped; the split packs are extracted and
 			// then deleted with their info files.
@@ -94,7 +94,7 @@ public final class Installer {
 			
 			if (isSplitted) {
 				
-				if (!unzipSources(zipSources, zeTask))
+				if (!unzipSources(zipSources, progressTask))
 					return;
 				
 				for (int p = 0; p < packs.size(); p++) {
@@ -121,26 +121,26 @@ public final class Installer {
 	
 	//Download Methods
 	
-	//isOutdated(DownloadPlan p) : returns true if the locally stored pack infos don't match the remote sizes
-	private boolean isOutdated(DownloadPlan p) {
+	//isOutdated(DownloadPlan plan) : returns true if the locally stored pack infos don't match the remote sizes
+	private boolean isOutdated(DownloadPlan plan) {
 		
 		// Outside distribution builds with downloads on, packs always count as outdated and are
 		// fetched again.
 		if (!Launcher.downloadEnabled || !Launcher.nativeCppTargetIsDistribution())
 			return true;
 		
-		for (int i = 0; i < p.size(); i++) {
+		for (int i = 0; i < plan.size(); i++) {
 			
-			PackInfo pack = p.get(i);
+			PackInfo pack = plan.get(i);
 			
 			try {
-				FileInputStream   local1      = new FileInputStream(installPath + "/" + pack.getFileName());
-				DataInputStream   local1Info  = new DataInputStream(local1);
+				FileInputStream   infoFile    = new FileInputStream(installPath + "/" + pack.getFileName());
+				DataInputStream   infoData    = new DataInputStream(infoFile);
 				// The first long in the info file is the remote size; a missing or short file
 				// counts as outdated.
-				long              localSize   = local1Info.readLong();
+				long              localSize   = infoData.readLong();
 				
-				local1Info.close();
+				infoData.close();
 				
 				if (localSize != pack.getRemoteSize())
 					return true;
@@ -154,8 +154,8 @@ public final class Installer {
 		return false;
 	}
 	
-	//downloadPacks(DownloadPlan p, ProgressTask zeTask) : downloads and store the game packs
-	private boolean downloadPacks(DownloadPlan p, ProgressTask zeTask) {
+	//downloadPacks(DownloadPlan plan, ProgressTask progressTask) : downloads and store the game packs
+	private boolean downloadPacks(DownloadPlan plan, ProgressTask progressTask) {
 		
 		InputStream   inputStream   = null;
 		long          startOffset   = 0;
@@ -167,9 +167,9 @@ public final class Installer {
 				
 				String buffer = Launcher.buildUrl(Launcher.nativeGetGameName(), "downloadSizeList");
 				
-				for (int i = 0; i < p.size(); i++) {
+				for (int i = 0; i < plan.size(); i++) {
 					
-					buffer +=  "&pack" + i + "=" + URLEncoder.encode(p.get(i).getName());
+					buffer +=  "&pack" + i + "=" + URLEncoder.encode(plan.get(i).getName());
 				}
 				
 				URL url = new URL(buffer);
@@ -180,9 +180,9 @@ public final class Installer {
 				
 				DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
 				
-				for (int i = 0; i < p.size(); i++) {
+				for (int i = 0; i < plan.size(); i++) {
 					
-					PackInfo pack = p.get(i);
+					PackInfo pack = plan.get(i);
 					
 					pack.setStartOffset(startOffset);
 					
@@ -203,9 +203,9 @@ public final class Installer {
 				
 				Launcher.fetchDownloadInfo();
 				
-				for (int i = 0; i < p.size(); i++) {
+				for (int i = 0; i < plan.size(); i++) {
 					
-					PackInfo pack = p.get(i);
+					PackInfo pack = plan.get(i);
 					
 					pack.setStartOffset(startOffset);
 					
@@ -226,10 +226,10 @@ public final class Installer {
 				}
 			}
 			
-			p.setTotalSize(startOffset);
+			plan.setTotalSize(startOffset);
 			
-			String szFileName = "data.zip";
-			boolean newPack = isOutdated(p);
+			String fileName = "data.zip";
+			boolean newPack = isOutdated(plan);
 			
 			// Stale packs lose their local file, and the info file is rewritten before any byte
 			// arrives.
@@ -238,13 +238,13 @@ public final class Installer {
 					PackInfo pack = packs.get(i);
 					
 					// A single pack is stored as data.zip; split packs keep their own names.
-					if (p.size() > 1)
-						szFileName = pack.getName();
+					if (plan.size() > 1)
+						fileName = pack.getName();
 					
-					Log.v("it.ralletix.sbk14", "szFileName = " + szFileName + "\tIntallationPath = " + installPath);
+					Log.v("it.ralletix.sbk14", "fileName = " + fileName + "\tIntallationPath = " + installPath);
 					Log.v("it.ralletix.sbk14", "oldFileName = " + pack.getName());
 					
-					Installer.deleteFile(installPath + "/" + szFileName);
+					Installer.deleteFile(installPath + "/" + fileName);
 					
 					FileOutputStream    packInfos       = new FileOutputStream(installPath + "/" + pack.getFileName());
 					DataOutputStream    packInfosData   = new DataOutputStream(packInfos);
@@ -255,15 +255,15 @@ public final class Installer {
 				}
 			}
 			
-			for (int i = 0; i < p.size(); i++) {
-				PackInfo pack = p.get(i);
+			for (int i = 0; i < plan.size(); i++) {
+				PackInfo pack = plan.get(i);
 				long startDownload = 0;
 				
-				if (p.size() > 1)
-					szFileName = pack.getName();
+				if (plan.size() > 1)
+					fileName = pack.getName();
 				
 				//Build local file path
-				String filePath = installPath + "/" + szFileName;
+				String filePath = installPath + "/" + fileName;
 				File tmpFile = new File(filePath);
 				
 				if (Launcher.downloadEnabled && Launcher.nativeCppTargetIsDistribution()) {
@@ -275,13 +275,13 @@ public final class Installer {
 						// The second long in the info file is the expected zip size; a file of
 						// exactly that length is kept and not fetched again.
 						if (0 != startDownload) {
-							FileInputStream   local1      = new FileInputStream(installPath + "/" + pack.getFileName());
-							DataInputStream   local1Info  = new DataInputStream(local1);
+							FileInputStream   infoFile    = new FileInputStream(installPath + "/" + pack.getFileName());
+							DataInputStream   infoData    = new DataInputStream(infoFile);
 							
-							local1Info.readLong(); // remote size, not needed here
-							long localSize  = local1Info.readLong();
+							infoData.readLong(); // remote size, not needed here
+							long localSize  = infoData.readLong();
 							
-							local1Info.close();
+							infoData.close();
 							
 							if (startDownload == localSize) { // pack already fully downloaded
 								zipSources.add(installPath, filePath, StorageType.DT_DOWNLOADED_ASSETS);
@@ -325,41 +325,41 @@ public final class Installer {
 					throw new OperationApplicationException("Unable to get file size");
 				
 				//Start reading bytes
-				int totalRead = 0, responseSize = 0;
+				int bytesRead = 0, bufferedSize = 0;
 				// Reads fill a 32 KB buffer and write to disk once more than 20 KB is held,
 				// leaving room for one more read.
 				byte[] bytes = new byte[32 * 1024];
 				
-				while (totalRead != -1) {
+				while (bytesRead != -1) {
 					//Check for cancellation
 					if (task.isCancelled())
 						throw new OperationApplicationException("Operation canceled");
 					
-					totalRead = inputStream.read(bytes, responseSize, (bytes.length - responseSize));
+					bytesRead = inputStream.read(bytes, bufferedSize, (bytes.length - bufferedSize));
 					
 					//Update progress
-					if (totalRead > 0)
+					if (bytesRead > 0)
 					{
-						responseSize += totalRead;
+						bufferedSize += bytesRead;
 						
 						//Flush bytes to file
-						if (responseSize > 20 * 1024)
+						if (bufferedSize > 20 * 1024)
 						{
 							try
 							{
-								newPackData.write(bytes, 0, responseSize);
+								newPackData.write(bytes, 0, bufferedSize);
 								
-								startDownload += responseSize;
-								responseSize = 0;
+								startDownload += bufferedSize;
+								bufferedSize = 0;
 								
 								int oldProgress = progress;
 								// The total divided by 100 gives bytes per percent; a total under
 								// 100 bytes makes this divide by zero.
-								progress = (int)((pack.getStartOffset() + startDownload)/(p.getTotalSize()/100));
+								progress = (int)((pack.getStartOffset() + startDownload)/(plan.getTotalSize()/100));
 								
 								if (oldProgress != progress)
 								{
-									zeTask.onProgressChanged();
+									progressTask.onProgressChanged();
 								}
 							}
 							catch (IOException e)
@@ -368,27 +368,27 @@ public final class Installer {
 								result   = InstallResult.DT_STORAGE_ERROR;
 								step     = InstallStep.DT_NONE;
 								
-								p.setTotalSize(0);
+								plan.setTotalSize(0);
 								
 								return false;
 							}
 						}
 					}
-					else if (responseSize > 0)
+					else if (bufferedSize > 0)
 					{
 						//Flush bytes to file
 						try
 						{
-							newPackData.write(bytes, 0, responseSize);
+							newPackData.write(bytes, 0, bufferedSize);
 							
-							startDownload += responseSize;
+							startDownload += bufferedSize;
 							
 							int oldProgress = progress;
-							progress = (int)((pack.getStartOffset() + startDownload)/(p.getTotalSize()/100));
+							progress = (int)((pack.getStartOffset() + startDownload)/(plan.getTotalSize()/100));
 							
 							if (oldProgress != progress)
 							{
-								zeTask.onProgressChanged();
+								progressTask.onProgressChanged();
 							}
 						}
 						catch (IOException e)
@@ -397,7 +397,7 @@ public final class Installer {
 							result   = InstallResult.DT_STORAGE_ERROR;
 							step     = InstallStep.DT_NONE;
 							
-							p.setTotalSize(0);
+							plan.setTotalSize(0);
 							
 							return false;
 						}
@@ -411,7 +411,7 @@ public final class Installer {
 			
 			// Only the single-pack path records the download marker here; split packs write it
 			// after unzipping.
-			if (1 == p.size())
+			if (1 == plan.size())
 			{
 				Calendar cal = new GregorianCalendar();
 				int week = cal.get(Calendar.WEEK_OF_YEAR);
@@ -435,7 +435,7 @@ public final class Installer {
 			result   = InstallResult.DT_NETWORK_ERROR;
 			step     = InstallStep.DT_NONE;
 			
-			p.setTotalSize(0);
+			plan.setTotalSize(0);
 			
 			return false;
 		} catch (Exception e) {
@@ -444,7 +444,7 @@ public final class Installer {
 			result   = InstallResult.DT_NETWORK_ERROR;
 			step     = InstallStep.DT_NONE;
 			
-			p.setTotalSize(0);
+			plan.setTotalSize(0);
 			
 			return false;
 		}
@@ -452,26 +452,26 @@ public final class Installer {
 		return true;
 	}
 	
-	//unzipSources(SouceList s, ProgressTask zeTask) : returns true if after the data has been successfully unzipped
+	//unzipSources(SourceList sources, ProgressTask progressTask) : returns true if after the data has been successfully unzipped
 	
-	private boolean unzipSources(SourceList s, ProgressTask zeTask) {
+	private boolean unzipSources(SourceList sources, ProgressTask progressTask) {
 		
 		// Unzip progress counts down from the summed archive sizes as compressed entry bytes are
 		// used.
 		step = InstallStep.DT_UNZIP;
 		progress = 0;
-		zeTask.onProgressChanged();
+		progressTask.onProgressChanged();
 		
 		try
 		{
 			//Init total byte size
-			long totalRemaining = s.getTotalSize();
+			long totalRemaining = sources.getTotalSize();
 			
 			//Loop through all zip sources
-			for (int i = 0; i < s.size(); i++)
+			for (int i = 0; i < sources.size(); i++)
 			{
 				//Get current source
-				ZipSource source = s.get(i);
+				ZipSource source = sources.get(i);
 				
 				//Open current source zip stream
 				ZipInputStream zis = source.openStream();
@@ -508,25 +508,25 @@ public final class Installer {
 						FileOutputStream fos = new FileOutputStream(resolveEntry(source.getPath(), entryName));
 						
 						//Start inflate
-						int filePos = 0, responseSize = 0;
+						int bytesRead = 0, bufferedSize = 0;
 						
-						while (filePos != -1)
+						while (bytesRead != -1)
 						{
-							filePos = zis.read(buffer, responseSize, buffer.length - responseSize);
+							bytesRead = zis.read(buffer, bufferedSize, buffer.length - bufferedSize);
 							
-							if (filePos > 0)
+							if (bytesRead > 0)
 							{
-								responseSize += filePos;
+								bufferedSize += bytesRead;
 								
-								if (responseSize > 20 * 1024)
+								if (bufferedSize > 20 * 1024)
 								{
-									fos.write(buffer, 0, responseSize);
-									responseSize = 0;
+									fos.write(buffer, 0, bufferedSize);
+									bufferedSize = 0;
 								}
 							}
-							else if (responseSize > 0)
+							else if (bufferedSize > 0)
 							{
-								fos.write(buffer, 0, responseSize);
+								fos.write(buffer, 0, bufferedSize);
 							}
 						}
 			
@@ -535,11 +535,11 @@ public final class Installer {
 						totalRemaining -= entry.getCompressedSize();
 						// For example, a 1000 KB total with 250 KB left gives 100 - 250/10 = 75
 						// percent.
-						progress = (int)(100 - totalRemaining/((s.getTotalSize()/100)));
+						progress = (int)(100 - totalRemaining/((sources.getTotalSize()/100)));
 					
 						if(oldProgress != progress)
 						{
-							zeTask.onProgressChanged();
+							progressTask.onProgressChanged();
 						}
 			
 						//Next Entry
@@ -553,7 +553,7 @@ public final class Installer {
 				}
 				
 				//Close stream
-				s.get(i).closeStream(zis);
+				sources.get(i).closeStream(zis);
 			}
 			
 			Calendar cal = new GregorianCalendar();
@@ -563,7 +563,7 @@ public final class Installer {
 			int day = cal.get(Calendar.DAY_OF_WEEK);
 			
 			// The marker goes into the first source's folder, so the list must not be empty.
-			FileOutputStream    packInfos       = new FileOutputStream(s.get(0).getPath() + "/" + "downloaded.txt");
+			FileOutputStream    packInfos       = new FileOutputStream(sources.get(0).getPath() + "/" + "downloaded.txt");
 			DataOutputStream    packInfosData   = new DataOutputStream(packInfos);
 			packInfosData.writeInt(week);// 4 bytes
 			packInfosData.writeInt(year);// 4 bytes
@@ -640,7 +640,7 @@ public final class Installer {
 			{
 				if (packs != null)
 				{
-					boolean bDoNotDelete = false;
+					boolean doNotDelete = false;
 					for (int j = 0; j < packs.size(); j++)
 					{
 						PackInfo pack   = packs.get(j);
@@ -649,10 +649,10 @@ public final class Installer {
 						
 						// Keeps children whose name ends a pack path; a short name that is a
 						// suffix of one is kept too.
-						bDoNotDelete |= (filePath.endsWith(children[i]) | infPath.endsWith(children[i]));
+						doNotDelete |= (filePath.endsWith(children[i]) | infPath.endsWith(children[i]));
 					}
 					
-					if (!bDoNotDelete)
+					if (!doNotDelete)
 						deleteRecursive(new File(path, children[i]));
 				}
 				else

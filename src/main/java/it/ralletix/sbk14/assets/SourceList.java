@@ -23,25 +23,25 @@ public final class SourceList {
 		
 	}
 	
-	public final void add(String szPathToStore, String szEntryName, StorageType st)
+	public final void add(String pathToStore, String entryName, StorageType storage)
 	{
 		//add a new source
-		sources.add(new ZipSource(szPathToStore, szEntryName, st));
+		sources.add(new ZipSource(pathToStore, entryName, storage));
 		
 		// A size lookup failure is only logged: the source stays in the list but adds nothing to
 		// totalSize.
 		try
 		{
-			if (st == StorageType.DT_INTERNAL_ASSETS)
+			if (storage == StorageType.DT_INTERNAL_ASSETS)
 			{
 				AssetManager mgr = Launcher.getAssetManager();
-				AssetFileDescriptor zipfd = mgr.openFd(szEntryName);
+				AssetFileDescriptor zipfd = mgr.openFd(entryName);
 				totalSize += zipfd.getLength();
 				zipfd.close();
 			}
 			else
 			{
-				File assetFile = new File(szEntryName);
+				File assetFile = new File(entryName);
 				totalSize += assetFile.length();
 			}
 		}
@@ -51,9 +51,9 @@ public final class SourceList {
 		}
 	}
 	
-	public final ZipSource get(int s)
+	public final ZipSource get(int index)
 	{
-		return sources.get(s);
+		return sources.get(index);
 	}
 	
 	public final long getTotalSize()

@@ -20,11 +20,11 @@ public final class ZipSource {
 	private String entryName = null;
 	private StorageType storage;
 	
-	public ZipSource(String pathToStore, String szEntryName, StorageType st)
+	public ZipSource(String pathToStore, String entryName, StorageType storage)
 	{
-		path        = pathToStore;
-		entryName   = szEntryName;
-		storage     = st;
+		path           = pathToStore;
+		this.entryName = entryName;
+		this.storage   = storage;
 	}
 	
 	public final String getPath()
